@@ -39,11 +39,12 @@ public class QRFragmentTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         String decoded = new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
-        String minute = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+        SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
+        long now = System.currentTimeMillis();
         String prefix = "Torlelio Charge Center,Ada Lovelace," + MainActivityTest.DEVICE_ID + ",";
         // The minute may have turned between the screen's resume and this line.
-        assertTrue(decoded, decoded.equals(prefix + minute)
-                || decoded.equals(prefix + Long.toString(Long.parseLong(minute) - 1)));
+        assertTrue(decoded, decoded.equals(prefix + minute.format(new Date(now)))
+                || decoded.equals(prefix + minute.format(new Date(now - 60000))));
     }
 
     @Test
