@@ -111,7 +111,7 @@ public class QRFragment extends Fragment {
 
 
         //Sharedpref
-        shrp_sharedpreferences = myContext.getSharedPreferences("shrp", 0);
+        shrp_sharedpreferences = myContext.getSharedPreferences("shrp", Context.MODE_PRIVATE);
 
         TextView holdScreen = (TextView)view.findViewById(R.id.holdScreen);
         TextView removeBattery = (TextView)view.findViewById(R.id.removeBattery);

@@ -85,7 +85,7 @@ public class homeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        shrp_sharedpreferences = myContext.getSharedPreferences("shrp", 0);
+        shrp_sharedpreferences = myContext.getSharedPreferences("shrp", Context.MODE_PRIVATE);
 
         // This local container hides both the parameter and the field, so the layouts are inflated
         // against the activity's container view, not the one the fragment manager passes in.
