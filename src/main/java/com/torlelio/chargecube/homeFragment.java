@@ -279,13 +279,11 @@ public class homeFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Marks the recreation so the next onCreateView restores the draft names; cnt is always 1.
+        // Marks the recreation so the next onCreateView restores the draft names.
         // Before KITKAT the marker is not set here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SharedPreferences.Editor edt = shrp_sharedpreferences.edit();
-            int cnt = 0;
-            cnt++;
-            edt.putInt("repeat", cnt);
+            edt.putInt("repeat", 1);
             edt.commit();
 
         }
@@ -328,9 +326,7 @@ public class homeFragment extends Fragment {
         // Sets the same recreation marker as onSaveInstanceState for configuration changes
         // delivered without recreation.
         SharedPreferences.Editor edt = shrp_sharedpreferences.edit();
-        int cnt = 0;
-        cnt++;
-        edt.putInt("repeat", cnt);
+        edt.putInt("repeat", 1);
         edt.commit();
     }
 
