@@ -113,22 +113,22 @@ public class QRFragment extends Fragment {
         //Sharedpref
         shrp_sharedpreferences = myContext.getSharedPreferences("shrp", Context.MODE_PRIVATE);
 
-        TextView holdScreen = (TextView)view.findViewById(R.id.holdScreen);
-        TextView removeBattery = (TextView)view.findViewById(R.id.removeBattery);
-        TextView returnBattery = (TextView)view.findViewById(R.id.returnBattery);
-        TextView batteryPack = (TextView)view.findViewById(R.id.batterypack);
-        TextView acPower = (TextView)view.findViewById(R.id.acpower);
+        TextView holdScreen = view.findViewById(R.id.holdScreen);
+        TextView removeBattery = view.findViewById(R.id.removeBattery);
+        TextView returnBattery = view.findViewById(R.id.returnBattery);
+        TextView batteryPack = view.findViewById(R.id.batterypack);
+        TextView acPower = view.findViewById(R.id.acpower);
 
-        txtv_version = (TextView) view.findViewById(R.id.versionNo);
-        txtv_value = (TextView) view.findViewById(R.id.qr_val);
-        qrView = (ImageView) view.findViewById(R.id.QRCodeView);
-        qrLayout = (LinearLayout) view.findViewById(R.id.textLayout);
-        txtv_logo = (TextView) view.findViewById(R.id.logo);
+        txtv_version = view.findViewById(R.id.versionNo);
+        txtv_value = view.findViewById(R.id.qr_val);
+        qrView = view.findViewById(R.id.QRCodeView);
+        qrLayout = view.findViewById(R.id.textLayout);
+        txtv_logo = view.findViewById(R.id.logo);
 
         // Must be set before the encode below, because the payload begins with this identifier.
         str_torlelio_identifier = "Torlelio Charge Center";
 
-        topmarginQR = (TextView)view.findViewById(R.id.topmarginqr);
+        topmarginQR = view.findViewById(R.id.topmarginqr);
         Typeface.createFromAsset(
                 myContext.getAssets(), "SanFranciscoDisplay_Regular.otf");
 

@@ -89,7 +89,7 @@ public class homeFragment extends Fragment {
 
         // This local container hides both the parameter and the field, so the layouts are inflated
         // against the activity's container view, not the one the fragment manager passes in.
-        container = (RelativeLayout) myContext.findViewById(R.id.container);
+        container = myContext.findViewById(R.id.container);
         View view;
         if (!isTablet(myContext)) {
 
@@ -105,10 +105,10 @@ public class homeFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_home,
                     container, false);
         }
-        etxt_firstname = (EditText) view.findViewById(R.id.firstName);
-        etxt_lastname = (EditText) view.findViewById(R.id.lastName);
-        txtv_version = (TextView) view.findViewById(R.id.versionNo);
-        txtv_logo = (TextView) view.findViewById(R.id.logo);
+        etxt_firstname = view.findViewById(R.id.firstName);
+        etxt_lastname = view.findViewById(R.id.lastName);
+        txtv_version = view.findViewById(R.id.versionNo);
+        txtv_logo = view.findViewById(R.id.logo);
 
         txtv_version.setText(version_number());
         etxt_firstname.setLines(1);
@@ -130,10 +130,10 @@ public class homeFragment extends Fragment {
         Typeface.createFromAsset(
                 myContext.getAssets(), "SanFranciscoDisplay_Bold.otf");
 
-        txtv_firstname = (TextView) view.findViewById(R.id.enterfirstName);
-        txtv_lastname = (TextView) view.findViewById(R.id.enterlastName);
-        txtv_heading = (TextView) view.findViewById(R.id.heading);
-        txtv_btn = (TextView) view.findViewById(R.id.generate_button);
+        txtv_firstname = view.findViewById(R.id.enterfirstName);
+        txtv_lastname = view.findViewById(R.id.enterlastName);
+        txtv_heading = view.findViewById(R.id.heading);
+        txtv_btn = view.findViewById(R.id.generate_button);
         if (isTablet(myContext)) {
             txtv_firstname.setTextSize(15);
             txtv_lastname.setTextSize(15);
@@ -205,7 +205,7 @@ public class homeFragment extends Fragment {
             }
         });
 
-        txtv_transperent_button = (TextView) view.findViewById(R.id.transperent_button);
+        txtv_transperent_button = view.findViewById(R.id.transperent_button);
         etxt_firstname.getBackground().mutate().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         etxt_lastname.getBackground().mutate().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         str_uuid = Settings.Secure.getString(myContext.getContentResolver(), Settings.Secure.ANDROID_ID);
